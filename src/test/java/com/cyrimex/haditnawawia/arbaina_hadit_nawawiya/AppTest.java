@@ -23,9 +23,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -141,6 +143,12 @@ public class AppTest {
         assertEquals("00.2", text(audio, R.id.endtimer));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertEquals("00.1", text(audio, R.id.starttimer));
+        SeekBar bar = view(audio, R.id.seekBar1);
+        assertEquals(2500, bar.getMax());
+        bar.setProgress(2000);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("00.2", text(audio, R.id.starttimer));
         play.performClick();
         assertEquals(R.drawable.play_btn, shadowOf(play.getDrawable()).getCreatedFromResId());
         play.performClick();
