@@ -246,6 +246,11 @@ public class AudioActivity extends Activity {
             // background visible under an empty bitmap.
             Bitmap bmpPost = BitmapFactory.decodeStream(istr);
             ivImage.setImageBitmap(bmpPost);
+            try {
+                if (istr != null) istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             ivImage.setVisibility(View.GONE);
         }
@@ -314,6 +319,11 @@ public class AudioActivity extends Activity {
                     e.printStackTrace();
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(istr);
+                try {
+                    if (istr != null) istr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 File filepath = Environment.getExternalStorageDirectory();
                 File dir = new File(filepath.getAbsolutePath() + "/AndroidBegin/");
@@ -321,13 +331,11 @@ public class AudioActivity extends Activity {
                 // The asset file name is reused, so repeated shares overwrite the same file.
                 File file = new File(dir, image);
 
-                try {
+                try (OutputStream output = new FileOutputStream(file)) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/png");
-                    OutputStream output = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
                     output.flush();
-                    output.close();
                     Uri uri = Uri.fromFile(file);
                     share.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(share, getString(R.string.share_chooser_title)));
@@ -429,6 +437,8 @@ public class AudioActivity extends Activity {
      */
     private void SeekBarProgressUpdater() {
         if (mediaPlayer.isPlaying()) {
+            // A tick still queued from an earlier play is dropped, so only one loop runs.
+            handler.removeCallbacks(runNotification);
             runNotification = new Runnable() {
 
                 public void run() {
@@ -586,11 +596,14 @@ public class AudioActivity extends Activity {
                 inputStream.close();
             } catch (Exception e) {
                 Toast.makeText(this, getString(R.string.ringtones_message_erreur), Toast.LENGTH_SHORT).show();
+                // A partial file would be taken as copied next time; nothing is registered.
+                file.delete();
+                return;
             }
         }
 
         // Refresing the content provider
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
         String[] contentproviderfield = new String[]{android.provider.MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.IS_RINGTONE};
 
@@ -640,7 +653,6 @@ public class AudioActivity extends Activity {
 
         }
 
-        // Shown even after a copy error toast above.
         Toast.makeText(this, getString(R.string.ringtones_message), Toast.LENGTH_SHORT).show();
 
     }

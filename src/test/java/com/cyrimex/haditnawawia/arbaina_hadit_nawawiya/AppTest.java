@@ -136,7 +136,8 @@ public class AppTest {
 
     @Test
     public void listenPlaysPausesAndShowsPlayAgainAtTheEnd() {
-        AudioActivity audio = open(1).get();
+        ActivityController<AudioActivity> controller = open(1);
+        AudioActivity audio = controller.get();
         ImageView play = view(audio, R.id.playpause);
         play.performClick();
         assertEquals(R.drawable.pause_btn, shadowOf(play.getDrawable()).getCreatedFromResId());
@@ -155,6 +156,12 @@ public class AppTest {
         assertEquals(R.drawable.pause_btn, shadowOf(play.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(R.drawable.play_btn, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // Play, pause and play within one tick, then leave: no tick may outlive the player.
+        play.performClick();
+        play.performClick();
+        play.performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /**
