@@ -97,20 +97,20 @@ public class AudioActivity extends Activity {
             window.setStatusBarColor(getResources().getColor(R.color.theme_primary_post));
         }
 
-        playerLayout = (LinearLayout) findViewById(R.id.player);
-        buttonRingtones = (Button) findViewById(R.id.button_ringtones);
-        starttime = (TextView) findViewById(R.id.starttimer);
-        endtime = (TextView) findViewById(R.id.endtimer);
-        seekbar = (SeekBar) findViewById(R.id.seekBar1);
-        play = (ImageView) findViewById(R.id.playpause);
-        tvNote = (TextView) findViewById(R.id.tv_note);
-        tvMessage = (TextView) findViewById(R.id.tv_message);
-        tvDescription = (TextView) findViewById(R.id.tv_description);
-        ivImage = (ImageView) findViewById(R.id.iv_image);
-        buttonFavorite = (Button) findViewById(R.id.button_favorite);
-        buttonShare = (Button) findViewById(R.id.button_share);
-        buttonCopy = (Button) findViewById(R.id.button_copy);
-        tvNumber = (TextView) findViewById(R.id.tv_number);
+        playerLayout = findViewById(R.id.player);
+        buttonRingtones = findViewById(R.id.button_ringtones);
+        starttime = findViewById(R.id.starttimer);
+        endtime = findViewById(R.id.endtimer);
+        seekbar = findViewById(R.id.seekBar1);
+        play = findViewById(R.id.playpause);
+        tvNote = findViewById(R.id.tv_note);
+        tvMessage = findViewById(R.id.tv_message);
+        tvDescription = findViewById(R.id.tv_description);
+        ivImage = findViewById(R.id.iv_image);
+        buttonFavorite = findViewById(R.id.button_favorite);
+        buttonShare = findViewById(R.id.button_share);
+        buttonCopy = findViewById(R.id.button_copy);
+        tvNumber = findViewById(R.id.tv_number);
         db = new DAO(this);
         db.open();
 
@@ -377,7 +377,7 @@ public class AudioActivity extends Activity {
             adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.admob_banniere_id));
             adView.setAdSize(AdSize.SMART_BANNER);
-            LinearLayout layout = (LinearLayout) findViewById(R.id.layout_ads);
+            LinearLayout layout = findViewById(R.id.layout_ads);
             layout.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
