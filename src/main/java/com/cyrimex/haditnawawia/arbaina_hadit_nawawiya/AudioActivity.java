@@ -87,8 +87,8 @@ public class AudioActivity extends Activity {
         setContentView(R.layout.activity_audio);
         // OBTAIN AND SET CURRENT TRACKER TO ANALYTICS
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        Tracker mTracker = application.getDefaultTracker();
-        mTracker.send(new HitBuilders.EventBuilder().build());
+        Tracker tracker = application.getDefaultTracker();
+        tracker.send(new HitBuilders.EventBuilder().build());
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -353,21 +353,21 @@ public class AudioActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                String m;
+                String message;
                 if (favorite.equals("0")) {
                     favorite = "1";
-                    m = getString(R.string.post_favorite);
+                    message = getString(R.string.post_favorite);
                     buttonFavorite.setText(R.string.favorite_remove);
                 } else {
                     buttonFavorite.setText(R.string.favorite_add);
                     favorite = "0";
-                    m = getString(R.string.post_not_favorite);
+                    message = getString(R.string.post_not_favorite);
                 }
 
                 int test = db.addOrRemoveFavorites(id, favorite);
 
                 if (test > 0) {
-                    Toast.makeText(AudioActivity.this, m, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AudioActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -429,22 +429,22 @@ public class AudioActivity extends Activity {
         Toast.makeText(AudioActivity.this, getString(R.string.text_copied), Toast.LENGTH_SHORT).show();
     }
 
-    private Runnable runNotification;
+    private Runnable progressTick;
 
     /**
      * Reschedules itself every 100 ms only while playing; once paused or finished the chain stops
      * and the next play/pause tap restarts it.
      */
-    private void SeekBarProgressUpdater() {
+    private void updateSeekBarProgress() {
         if (mediaPlayer.isPlaying()) {
             // A tick still queued from an earlier play is dropped, so only one loop runs.
-            handler.removeCallbacks(runNotification);
-            runNotification = new Runnable() {
+            handler.removeCallbacks(progressTick);
+            progressTick = new Runnable() {
 
                 public void run() {
                     // Called first so the next tick is queued before this one updates the
                     // elapsed-time label.
-                    SeekBarProgressUpdater();
+                    updateSeekBarProgress();
                     // Displaying time completed playing
 
                     int playedMilliseconds = mediaPlayer.getCurrentPosition();
@@ -462,7 +462,7 @@ public class AudioActivity extends Activity {
             // Updating progress bar
             seekbar.setProgress(mediaPlayer.getCurrentPosition());
             // Running this thread after 100 milliseconds
-            handler.postDelayed(runNotification, 100);
+            handler.postDelayed(progressTick, 100);
 
         }
     }
@@ -486,7 +486,7 @@ public class AudioActivity extends Activity {
 
         }
         // Runs even when no player exists; removing a null or already-run callback is a no-op.
-        handler.removeCallbacks(runNotification);
+        handler.removeCallbacks(progressTick);
     }
 
     public void play() {
@@ -536,7 +536,7 @@ public class AudioActivity extends Activity {
 
                     // Restarts the progress loop; after a pause isPlaying() is false, so no new
                     // tick is queued.
-                    SeekBarProgressUpdater();
+                    updateSeekBarProgress();
                 }
             }
         });
@@ -559,9 +559,9 @@ public class AudioActivity extends Activity {
         String ringName = "Ringtones";
         File dirRinger = null;
 
-        boolean __isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         // Falls back to the app cache directory when external storage is not mounted.
-        if (__isSDPresent)
+        if (isSDPresent)
             dirRinger = new File(Environment.getExternalStorageDirectory(), ringName);
         else
             dirRinger = getCacheDir();
@@ -616,14 +616,14 @@ public class AudioActivity extends Activity {
         if (c != null) {
             int indexOfId = c.getColumnIndex(MediaStore.Audio.Media._ID);
             int indexOfPath = c.getColumnIndex(MediaStore.Audio.Media.DATA);
-            int isRingtone = c.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE);
+            int indexOfIsRingtone = c.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE);
 
             while (c.moveToNext()) {
                 String path = c.getString(indexOfPath);
 
                 // Only rows already flagged as ringtones count; if several match, the last one
                 // wins.
-                if (c.getString(isRingtone) != null && c.getString(isRingtone).equals("1")) {
+                if (c.getString(indexOfIsRingtone) != null && c.getString(indexOfIsRingtone).equals("1")) {
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
                     newUri = Uri.withAppendedPath(uri, c.getString(indexOfId));
 
