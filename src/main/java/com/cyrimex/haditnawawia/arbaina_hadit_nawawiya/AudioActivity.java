@@ -185,9 +185,7 @@ public class AudioActivity extends Activity {
                 // player position is unchanged. This listener assumes mediaPlayer is non-null,
                 // which holds only when an audio extra was given and before onDestroy releases it.
                 if (mediaPlayer.isPlaying()) {
-                    SeekBar sb = (SeekBar) v;
-                    int playPositin = sb.getProgress();
-                    mediaPlayer.seekTo(playPositin);
+                    mediaPlayer.seekTo(((SeekBar) v).getProgress());
                 }
                 // Returning false lets the SeekBar still handle the touch itself, so the thumb
                 // moves as usual.
@@ -364,9 +362,7 @@ public class AudioActivity extends Activity {
                     message = getString(R.string.post_not_favorite);
                 }
 
-                int test = db.addOrRemoveFavorites(id, favorite);
-
-                if (test > 0) {
+                if (db.addOrRemoveFavorites(id, favorite) > 0) {
                     Toast.makeText(AudioActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -453,9 +449,7 @@ public class AudioActivity extends Activity {
                     // so ten minutes shows "010.x".
                     int second = playedMilliseconds / 1000 % 60;
                     int minute = (playedMilliseconds / (60 * 1000)) % 60;
-                    String starttimer = String.valueOf("0" + minute + "." + second);
-
-                    starttime.setText(starttimer);
+                    starttime.setText("0" + minute + "." + second);
 
                 }
             };
@@ -499,20 +493,12 @@ public class AudioActivity extends Activity {
                 if (mediaPlayer != null) {
 
                     // Duration and the bar max are refreshed on every tap, before toggling state.
-                    mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // gets
-                    // the
-                    // song
-                    // length
-                    // in
-                    // milliseconds
+                    mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // gets the song length in milliseconds
 
                     // Displaying media player final duration time
-                    int playedMilliseconds = mediaFileLengthInMilliseconds;
-                    int second = playedMilliseconds / 1000 % 60;
-                    int minute = (playedMilliseconds / (60 * 1000)) % 60;
-                    String endtimer = String.valueOf("0" + minute + "." + second);
-
-                    endtime.setText(endtimer);
+                    int second = mediaFileLengthInMilliseconds / 1000 % 60;
+                    int minute = (mediaFileLengthInMilliseconds / (60 * 1000)) % 60;
+                    endtime.setText("0" + minute + "." + second);
 
                     seekbar.setMax(mediaPlayer.getDuration());
 
